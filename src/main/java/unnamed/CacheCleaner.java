@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.File;
+
+public class CacheCleaner {
+
+    public static void a(String path, boolean deleteRoot) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                a(child.getAbsolutePath(), true);
+            }
+        }
+        if (deleteRoot) {
+            file.delete();
+        }
+    }
+}
