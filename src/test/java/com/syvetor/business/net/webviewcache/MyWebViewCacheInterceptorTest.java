@@ -43,6 +43,8 @@ public class MyWebViewCacheInterceptorTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final File cacheDir = new File(activity.getCacheDir(), "web");
     private final File offlineDir = new File(activity.getFilesDir(), "offline");
+    /** The cache-key store of key "game", as the host lays it out. */
+    private final File storeDir = new File(activity.getFilesDir(), "game");
 
     private MyWebViewCacheInterceptor.Builder builder() {
         return new MyWebViewCacheInterceptor.Builder(activity)
@@ -95,7 +97,7 @@ public class MyWebViewCacheInterceptorTest {
 
         put(offlineDir, url("/offline.html"), "offline");
         assertEquals("offline", read(cache.a(url("/offline.html")).getData()));
-        put(new File(activity.getFilesDir(), "game"), url("/stored.html"), "stored");
+        put(storeDir, url("/stored.html"), "stored");
         assertEquals("stored", read(cache.a(url("/stored.html")).getData()));
         assertEquals(1, server.getRequestCount());
     }
@@ -132,13 +134,13 @@ public class MyWebViewCacheInterceptorTest {
         assertEquals("cached", read(cache.b(url("/page.html"))));
         assertEquals(cacheDir, cache.c());
 
-        File stored = put(new File(activity.getFilesDir(), "game"), url("/stored.html"), "stored");
+        File stored = put(storeDir, url("/stored.html"), "stored");
         cache.a();
         assertEquals(0, cacheDir.list().length);
         assertNull(cache.b(url("/page.html")));
         assertFalse(stored.exists());
 
-        put(new File(activity.getFilesDir(), "game"), url("/stored.html"), "stored");
+        put(storeDir, url("/stored.html"), "stored");
         cache.b();
         enqueueCacheable("network");
         assertEquals("network", read(cache.a(url("/stored.html")).getData()));
