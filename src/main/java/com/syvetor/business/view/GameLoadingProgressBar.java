@@ -39,6 +39,7 @@ public class GameLoadingProgressBar extends FrameLayout {
 
     private Runnable tickRunnable;
     private AtomicBoolean running = new AtomicBoolean(false);
+    private boolean loadingStopped;
 
     public GameLoadingProgressBar(Context context) {
         this(context, null);
@@ -80,6 +81,7 @@ public class GameLoadingProgressBar extends FrameLayout {
             tickRunnable = () -> showNextTip();
         }
         running.set(true);
+        MainThreadPoster.remove(tickRunnable);
         MainThreadPoster.post(tickRunnable);
     }
 
@@ -133,11 +135,23 @@ public class GameLoadingProgressBar extends FrameLayout {
             progressContentView.clearAnimation();
             progressMaskView.clearAnimation();
             markStopped();
+        } else if (tickRunnable != null && !loadingStopped && !running.get() && isShown()) {
+            // 界面重新显示，继续进度动画
+            startProgressAnimation();
+            progressMaskView.startAnimation(fillAnimation);
+            startTicker();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        markStopped();
     }
 
     public void stopLoading() {
         LogUtils.log(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        loadingStopped = true;
         saveLoadTime();
         progressContentView.clearAnimation();
         progressMaskView.clearAnimation();

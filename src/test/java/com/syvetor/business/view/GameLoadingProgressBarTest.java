@@ -73,7 +73,7 @@ public class GameLoadingProgressBarTest {
     }
 
     @Test
-    public void shortLoadSavesNothingAndHidingStopsTicker() {
+    public void shortLoadSavesNothingAndHidingPausesTicker() {
         GameLoadingProgressBar bar = startBar();
         long saved = maskDuration(bar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -83,6 +83,10 @@ public class GameLoadingProgressBarTest {
         GameLoadingProgressBar hidden = startBar();
         hidden.setVisibility(View.GONE);
         assertNull(hidden.findViewById(R.id.progress_content_mask_v).getAnimation());
+        hidden.setVisibility(View.VISIBLE); // shown again before the next tick: one ticker goes on
+        assertNotNull(hidden.findViewById(R.id.progress_content_mask_v).getAnimation());
+        assertEquals(4, tipsShownIn2s());
+        hidden.setVisibility(View.GONE);
         assertEquals(0, tipsShownIn2s());
     }
 }

@@ -322,6 +322,7 @@ public class MyWebViewCacheInterceptor implements h {
                 try {
                     webResourceResponse.setStatusCodeAndReasonPhrase(response.code(), reasonPhrase);
                 } catch(Exception e) {
+                    response.close();
                     return null;
                 }
                 webResourceResponse.setResponseHeaders(CacheHeaderUtils.a(response.headers().toMultimap()));

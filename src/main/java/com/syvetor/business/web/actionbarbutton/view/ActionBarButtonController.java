@@ -94,8 +94,8 @@ public class ActionBarButtonController implements ActionBarButtonListener {
             }
             if (moreWindow == null) {
                 moreWindow = new ActionBarButtonWindow(context);
-                moreWindow.bindButtons(buttonList.getButtons(), this);
             }
+            moreWindow.bindButtons(buttonList.getButtons(), this);
             moreLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -29,6 +29,7 @@ public class ActionBarButtonControllerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final LinearLayout container = new LinearLayout(activity);
     private final BaseWebView webView = new BaseWebView(activity);
+    private final ActionBarButtonController controller = new ActionBarButtonController(activity);
 
     private ActionBarButtonList bind(boolean moreType) {
         ActionBarButtonList list = new ActionBarButtonList(moreType, Arrays.asList(
@@ -36,7 +37,7 @@ public class ActionBarButtonControllerTest {
                 new ActionBarButtonBean(1, "Help", "", "help()", true),
                 new ActionBarButtonBean(2, "http://127.0.0.1/gift.png", "Gift", "gift()", false)));
         activity.setContentView(container);
-        new ActionBarButtonController(activity).bindButtons(list, container, webView);
+        controller.bindButtons(list, container, webView);
         return list;
     }
 
@@ -81,5 +82,13 @@ public class ActionBarButtonControllerTest {
         assertEquals("help()", shadowOf(webView).getLastEvaluatedJavascript());
         assertTrue(!window.isShowing() && !list.hasRedpoint());
         assertEquals(View.INVISIBLE, visibility(more, R.id.redpoint));
+
+        // a reused controller drops down the new list
+        controller.bindButtons(new ActionBarButtonList(true, Arrays.asList(
+                new ActionBarButtonBean(1, "Top", "Top", "top()", false))), container, webView);
+        container.getChildAt(0).performClick();
+        rows.getChildAt(0).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("top()", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }
