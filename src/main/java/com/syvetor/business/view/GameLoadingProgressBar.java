@@ -13,14 +13,13 @@ import android.widget.TextView;
 
 import com.syvetor.business.R;
 import com.syvetor.business.utils.LogUtils;
+import com.syvetor.business.utils.MainThreadPoster;
 import com.syvetor.vipgift.StringDecoder;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import unnamed.MainThreadPoster;
 
 public class GameLoadingProgressBar extends FrameLayout {
     private String logTag = StringDecoder.decode(new byte[]{}, new byte[]{});

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.syvetor.business.utils.LogUtils;
-
-import unnamed.MainThreadPoster;
+import com.syvetor.business.utils.MainThreadPoster;
 
 /**
  * 缓存日志：CacheManager 的日志开关打开时写日志，showToast 时在主线程弹出

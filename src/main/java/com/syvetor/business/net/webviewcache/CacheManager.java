@@ -7,8 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import unnamed.CacheCleaner;
-
 /**
  * cacheKey 对应的缓存：宿主把文件按 host/path 放在 files/cacheKey 目录下
  */

@@ -38,11 +38,6 @@ import ren.yale.android.cachewebviewlib.CacheType;
 import ren.yale.android.cachewebviewlib.f;
 import ren.yale.android.cachewebviewlib.h;
 
-import unnamed.CacheCleaner;
-import unnamed.UrlUtils;
-import unnamed.CacheHeaderUtils;
-import unnamed.CacheFileReader;
-
 public class MyWebViewCacheInterceptor implements h {
 
     public static final String CACHE_TYPE_HEADER = StringDecoder.decode(new byte[]{}, new byte[]{});

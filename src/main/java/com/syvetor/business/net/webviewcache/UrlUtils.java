@@ -1,4 +1,4 @@
-package unnamed;
+package com.syvetor.business.net.webviewcache;
 
 import android.webkit.MimeTypeMap;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.syvetor.business.utils;
 
 import android.os.Handler;
 import android.os.Looper;
