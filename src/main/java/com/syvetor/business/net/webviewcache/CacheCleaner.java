@@ -4,12 +4,12 @@ import java.io.File;
 
 public class CacheCleaner {
 
-    public static void a(String path, boolean deleteRoot) {
+    public static void deleteFiles(String path, boolean deleteRoot) {
         File file = new File(path);
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                a(child.getAbsolutePath(), true);
+                deleteFiles(child.getAbsolutePath(), true);
             }
         }
         if (deleteRoot) {

@@ -11,7 +11,7 @@ import okhttp3.HttpUrl;
 public class CacheFileReader {
 
     /** okhttp 磁盘缓存中 url 的响应体（文件 key.1），没有时返回 null */
-    public static InputStream a(File cacheDir, String url) {
+    public static InputStream openCachedBody(File cacheDir, String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             return null;

@@ -12,17 +12,17 @@ import java.util.Map;
 
 public class CacheHeaderUtils {
 
-    public static String a(String url) {
+    public static String getCookie(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 
-    public static boolean a(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
-    public static Map<String, String> a(Map<String, List<String>> headers) {
+    public static Map<String, String> joinHeaderValues(Map<String, List<String>> headers) {
         Map<String, String> result = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             result.put(entry.getKey(), TextUtils.join(",", entry.getValue()));

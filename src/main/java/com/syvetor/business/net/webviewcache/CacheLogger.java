@@ -11,8 +11,8 @@ import com.syvetor.business.utils.MainThreadPoster;
  */
 class CacheLogger {
 
-    static void a(String message, boolean showToast) {
-        CacheManager manager = CacheManager.a();
+    static void log(String message, boolean showToast) {
+        CacheManager manager = CacheManager.getInstance();
         if (manager.logEnabled) {
             LogUtils.log(CacheLogger.class.getSimpleName(), message);
         }

@@ -18,25 +18,25 @@ public class CacheManager {
     boolean logEnabled;
     private String cacheKey;
 
-    public static CacheManager a() {
+    public static CacheManager getInstance() {
         return INSTANCE;
     }
 
-    public CacheManager a(Context context) {
+    public CacheManager init(Context context) {
         this.context = context.getApplicationContext();
         return this;
     }
 
-    public CacheManager b(String cacheKey) {
+    public CacheManager setCacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
         return this;
     }
 
-    public void a(boolean logEnabled) {
+    public void setLogEnabled(boolean logEnabled) {
         this.logEnabled = logEnabled;
     }
 
-    public InputStream a(String url) {
+    public InputStream getInputStream(String url) {
         if (cacheKey == null) {
             return null;
         }
@@ -48,14 +48,14 @@ public class CacheManager {
         }
     }
 
-    public void b() {
+    public void release() {
         context = null;
         cacheKey = null;
     }
 
-    public void c() {
+    public void clearCache() {
         if (cacheKey != null) {
-            CacheCleaner.a(getCacheKeyDir().getAbsolutePath(), false);
+            CacheCleaner.deleteFiles(getCacheKeyDir().getAbsolutePath(), false);
         }
     }
 

@@ -94,7 +94,7 @@ public class MyWebViewCacheInterceptor implements h {
     }
 
     private void registerCache() {
-        CacheManager.a().a(context).b(cacheKey).a(logEnabled);
+        CacheManager.getInstance().init(context).setCacheKey(cacheKey).setLogEnabled(logEnabled);
     }
 
     private void initHttpClient() {
@@ -148,7 +148,7 @@ public class MyWebViewCacheInterceptor implements h {
             return false;
         }
 
-        url = UrlUtils.a(url);
+        url = UrlUtils.stripQueryAndFragment(url);
         if (TextUtils.isEmpty(url))
             return false;
 
@@ -167,7 +167,7 @@ public class MyWebViewCacheInterceptor implements h {
         webview.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(webview, url);
         currentUrl = webview.getUrl();
-        cookie = CacheHeaderUtils.a(currentUrl);
+        cookie = CacheHeaderUtils.getCookie(currentUrl);
         userAgent = webview.getSettings().getUserAgentString();
     }
 
@@ -181,7 +181,7 @@ public class MyWebViewCacheInterceptor implements h {
             return;
         }
         currentUrl = url;
-        cookie = CacheHeaderUtils.a(url);
+        cookie = CacheHeaderUtils.getCookie(url);
         this.userAgent = userAgent;
     }
 
@@ -191,7 +191,7 @@ public class MyWebViewCacheInterceptor implements h {
             return;
         }
         currentUrl = url;
-        cookie = CacheHeaderUtils.a(url);
+        cookie = CacheHeaderUtils.getCookie(url);
         this.userAgent = userAgent;
     }
 
@@ -203,15 +203,15 @@ public class MyWebViewCacheInterceptor implements h {
         webview.loadUrl(url, headers);
         SensorsDataAutoTrackHelper.loadUrl2(webview, url, headers);
         currentUrl = webview.getUrl();
-        cookie = CacheHeaderUtils.a(currentUrl);
+        cookie = CacheHeaderUtils.getCookie(currentUrl);
         userAgent = webview.getSettings().getUserAgentString();
     }
 
     @Override
     public void a() {
-        CacheCleaner.a(cacheDir.getAbsolutePath(), false);
+        CacheCleaner.deleteFiles(cacheDir.getAbsolutePath(), false);
 
-        CacheManager.a().c();
+        CacheManager.getInstance().clearCache();
     }
 
     @Override
@@ -225,12 +225,12 @@ public class MyWebViewCacheInterceptor implements h {
 
     @Override
     public InputStream b(String url) {
-        return CacheFileReader.a(cacheDir, url);
+        return CacheFileReader.openCachedBody(cacheDir, url);
     }
 
     @Override
     public void b() {
-        CacheManager.a().b();
+        CacheManager.getInstance().release();
     }
 
     @Override
@@ -258,8 +258,8 @@ public class MyWebViewCacheInterceptor implements h {
         if (hasOfflineDir()) {
             File file = ren.yale.android.cachewebviewlib.d.a().a(offlineDir, url);
             if (file != null) { //有离线包
-                CacheLogger.a(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
-                String mimeType = UrlUtils.b(url);
+                CacheLogger.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
+                String mimeType = UrlUtils.getMimeType(url);
                 InputStream io = null;
                 try {
                     io = new FileInputStream(file);
@@ -271,10 +271,10 @@ public class MyWebViewCacheInterceptor implements h {
         }
         //再读cacheManger缓存
         if (hasCacheKey()) {
-            InputStream io = CacheManager.a().a(url);
+            InputStream io = CacheManager.getInstance().getInputStream(url);
             if (io != null) {
-                CacheLogger.a(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
-                String mimeType = UrlUtils.b(url);
+                CacheLogger.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
+                String mimeType = UrlUtils.getMimeType(url);
                 return new WebResourceResponse(mimeType, "", io);
             }
         }
@@ -282,7 +282,7 @@ public class MyWebViewCacheInterceptor implements h {
         try {
             Request.Builder builder = new Request.Builder()
                     .url(url);
-            String key = UrlUtils.a(url);
+            String key = UrlUtils.stripQueryAndFragment(url);
 
             if (config.g(key)) {
                 headers.put(CACHE_TYPE_HEADER, this.cacheType.ordinal() + "");
@@ -290,21 +290,21 @@ public class MyWebViewCacheInterceptor implements h {
 
             addHeaders(builder, headers);
 
-            if (!CacheHeaderUtils.a(context))   //没有网络时强制使用缓存
+            if (!CacheHeaderUtils.isNetworkConnected(context))   //没有网络时强制使用缓存
                 builder.cacheControl(CacheControl.FORCE_CACHE);
 
             Request request = builder.build();
             Call call = httpClient.newCall(request);
             Response response = call.execute();
             if (response.cacheResponse() != null) {
-                CacheLogger.a(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
+                CacheLogger.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
             } else {
-                CacheLogger.a(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
+                CacheLogger.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
             }
 
-            String mimeType = UrlUtils.b(url);
+            String mimeType = UrlUtils.getMimeType(url);
             WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "", response.body().byteStream());
-            if (response.code() == 504 && !CacheHeaderUtils.a(context)) {   //缓存不可用，而且没有网络
+            if (response.code() == 504 && !CacheHeaderUtils.isNetworkConnected(context)) {   //缓存不可用，而且没有网络
                 return null;
             }
 
@@ -320,12 +320,12 @@ public class MyWebViewCacheInterceptor implements h {
                     response.close();
                     return null;
                 }
-                webResourceResponse.setResponseHeaders(CacheHeaderUtils.a(response.headers().toMultimap()));
+                webResourceResponse.setResponseHeaders(CacheHeaderUtils.joinHeaderValues(response.headers().toMultimap()));
             }
             return webResourceResponse;
         } catch (IOException e) {
             e.printStackTrace();
-            CacheLogger.a(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url, e.getMessage()), showToast);
+            CacheLogger.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url, e.getMessage()), showToast);
             return null;
         }
     }
