@@ -27,9 +27,7 @@ public class MemoryUtil {
 
             Class<?> cls = Class.forName(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-            String getPssMethodName = StringDecoder.decode(new byte[]{}, new byte[]{});
-
-            getPssMethod = cls.getDeclaredMethod(getPssMethodName, new Class[] {int[].class});
+            getPssMethod = cls.getDeclaredMethod(StringDecoder.decode(new byte[]{}, new byte[]{}), new Class[] {int[].class});
         } catch (Exception e) {
         }
 	}
@@ -111,10 +109,10 @@ public class MemoryUtil {
                         new byte[]{}, new byte[]{}));
 
                 if (imm != null) {
-                    Method m1 = InputMethodManager.class.getMethod(
+                    Method method = InputMethodManager.class.getMethod(
                             StringDecoder.decode(new byte[]{}, new byte[]{}), IBinder.class);
-                    if (m1 != null) {
-                        m1.invoke(imm, activity.getWindow().getDecorView().getWindowToken());
+                    if (method != null) {
+                        method.invoke(imm, activity.getWindow().getDecorView().getWindowToken());
                     }
 
                     Field field = InputMethodManager.class.getDeclaredField(

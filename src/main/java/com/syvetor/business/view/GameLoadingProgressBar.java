@@ -162,8 +162,7 @@ public class GameLoadingProgressBar extends FrameLayout {
     }
 
     private void saveLoadTime() {
-        long time = System.currentTimeMillis();
-        long duration = time - startTime;
+        long duration = System.currentTimeMillis() - startTime;
         if (duration < 2000 || startTime <= 0) {
             return;
         }

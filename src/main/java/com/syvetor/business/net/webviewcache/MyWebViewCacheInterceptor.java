@@ -28,7 +28,6 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.CacheControl;
-import okhttp3.Call;
 import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -215,8 +214,8 @@ public class MyWebViewCacheInterceptor implements h {
     }
 
     @Override
-    public void a(boolean flag) {
-        if (flag) {
+    public void a(boolean force) {
+        if (force) {
             cacheType = CacheType.FORCE;
         } else {
             cacheType = CacheType.NORMAL;
@@ -293,9 +292,7 @@ public class MyWebViewCacheInterceptor implements h {
             if (!CacheHeaderUtils.isNetworkConnected(context))   //没有网络时强制使用缓存
                 builder.cacheControl(CacheControl.FORCE_CACHE);
 
-            Request request = builder.build();
-            Call call = httpClient.newCall(request);
-            Response response = call.execute();
+            Response response = httpClient.newCall(builder.build()).execute();
             if (response.cacheResponse() != null) {
                 CacheLogger.log(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), url), showToast);
             } else {

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syvetor.business.R;
 import com.syvetor.business.view.BaseWebView;
+import com.syvetor.business.web.WebJsHelper;
 import com.syvetor.business.web.actionbarbutton.data.ActionBarButtonBean;
 import com.syvetor.business.web.actionbarbutton.data.ActionBarButtonList;
 import com.syvetor.vipgift.StringDecoder;
@@ -40,7 +40,7 @@ public class ActionBarButtonController implements ActionBarButtonListener {
         if (!buttonList.isMoreType()) {
             int index = 0;
             for (ActionBarButtonBean button : buttonList.getButtons()) {
-                RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.webview_action_bar_button, null);
+                View view = layoutInflater.inflate(R.layout.webview_action_bar_button, null);
                 container.addView(view);
                 // type 0: icon, type 1: text, otherwise icon and text
                 if (button.getType() == 0) {
@@ -84,7 +84,7 @@ public class ActionBarButtonController implements ActionBarButtonListener {
                 index++;
             }
         } else {
-            final RelativeLayout moreLayout = (RelativeLayout) layoutInflater
+            final View moreLayout = layoutInflater
                     .inflate(R.layout.webview_action_bar_button_more,
                             null);
             container.addView(moreLayout);
@@ -121,7 +121,7 @@ public class ActionBarButtonController implements ActionBarButtonListener {
         }
 
         ActionBarButtonBean button = buttonList.getButtons().get(position);
-        com.syvetor.business.web.WebJsHelper.callJs(webView, StringDecoder.decode(new byte[]{}, new byte[]{}) + button.getJavascript());
+        WebJsHelper.callJs(webView, StringDecoder.decode(new byte[]{}, new byte[]{}) + button.getJavascript());
 
         if (buttonList.isMoreType() && !buttonList.hasRedpoint()) {
             container.getChildAt(0)
