@@ -42,11 +42,11 @@ public class Example {
         toast.setText("hello");
         Api25Toast.hookHandler(toast);
         toast.show();
-        System.out.println("J1 toast shown (the hook's hidden field names find nothing, as printed above)");
+        System.out.println("toast shown (the hook's hidden field names find nothing, as printed above)");
 
-        System.out.println("J2 memory report: " + new MemoryUtil(activity).describeMemory());
+        System.out.println("memory report: " + new MemoryUtil(activity).describeMemory());
         MemoryUtil.clearInputMethodLeak(activity);
-        System.out.println("J3 input-method leak cleared");
+        System.out.println("input-method leak cleared");
 
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("<p>game</p>").setHeader("Cache-Control", "max-age=60"));
@@ -56,15 +56,15 @@ public class Example {
                 .setCacheDirectory(new File(activity.getCacheDir(), "web")).setShowToast(false).build();
         for (int i = 1; i <= 2; i++) {
             WebResourceResponse response = cache.a(url);
-            System.out.println("J4 fetch " + i + ": " + response.getStatusCode() + " " + response.getMimeType() + " "
+            System.out.println("resource fetch " + i + ": " + response.getStatusCode() + " " + response.getMimeType() + " "
                     + Okio.buffer(Okio.source(response.getData())).readUtf8() + ", server hits " + server.getRequestCount());
         }
         BaseWebView webView = new BaseWebView(activity);
         cache.a(webView, url);
-        System.out.println("J5 web view loaded " + webView.getUrl());
-        System.out.println("J6 cached body: " + Okio.buffer(Okio.source(cache.b(url))).readUtf8());
+        System.out.println("web view loaded " + webView.getUrl());
+        System.out.println("cached body: " + Okio.buffer(Okio.source(cache.b(url))).readUtf8());
         cache.a();
-        System.out.println("J6 cleared, cache folder holds " + cache.c().list().length + " files");
+        System.out.println("cache cleared, its folder holds " + cache.c().list().length + " files");
         cache.b();
         server.shutdown();
 
@@ -73,10 +73,10 @@ public class Example {
         activity.setContentView(bar);
         bar.onFinishInflate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("J7 loading, mask fills over "
+        System.out.println("progress bar loading, mask fills over "
                 + bar.findViewById(com.syvetor.business.R.id.progress_content_mask_v).getAnimation().getDuration() + " ms");
         bar.stopLoading();
-        System.out.println("J7 stopped");
+        System.out.println("progress bar stopped");
 
         LinearLayout container = new LinearLayout(activity);
         activity.setContentView(container);
@@ -84,7 +84,7 @@ public class Example {
         controller.bindButtons(new ActionBarButtonList(false, Arrays.asList(
                 new ActionBarButtonBean(1, "Help", "", "help()", true))), container, webView);
         container.getChildAt(0).performClick();
-        System.out.println("J8 " + container.getChildCount() + " button, click ran: "
+        System.out.println("action bar: " + container.getChildCount() + " button, click ran: "
                 + shadowOf(webView).getLastEvaluatedJavascript());
         controller.release();
     }
